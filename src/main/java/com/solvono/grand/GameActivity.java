@@ -131,8 +131,8 @@ public class GameActivity extends Activity implements
 		
 		mHandler = new MessageHandler();
 		// mHandler is created before being handed over, and both fields are set before l.i runs.
-		l.m = mHandler;
-		l.ca = this;
+		l.messageHandler = mHandler;
+		l.mainActivity = this;
 		l.i(getApplicationContext(), 
 				dm.widthPixels,
 				dm.heightPixels,
