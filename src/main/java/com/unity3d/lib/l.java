@@ -142,7 +142,7 @@ public class l {
 	
 	public static int o( int DstChannels, int DstBits, int DstSampleRate, int DstFrame)
 	{
-		return soundPlayer.OpenSound(DstChannels, DstBits, DstSampleRate, DstFrame );
+		return soundPlayer.OpenSound(DstSampleRate, DstChannels, DstBits, DstFrame );
 	}
 	
 	public static int pl(int dstDataSize)

@@ -11,12 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Android's part and no more. Launches GameActivity, runs about two seconds of game
- * time, then prints what the engine was told and the views on the screen. Run it with
+ * time, then prints what the engine was told (each call once, with its count) and the views on the screen. Run it with
  * mvn -q test -Dtest=Start (its name keeps it out of the default test run).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +31,12 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
 			Thread.sleep(33);
 		}
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if ("core".equals(item.tag)) {
-				System.out.println("core: " + item.msg);
-			}
+		Map<String, Integer> calls = new LinkedHashMap<String, Integer>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("core")) {
+			calls.merge(item.msg, 1, Integer::sum);
+		}
+		for (Map.Entry<String, Integer> call : calls.entrySet()) {
+			System.out.println("core: " + call.getKey() + (call.getValue() > 1 ? " x" + call.getValue() : ""));
 		}
 		System.out.println("screen:");
 		print(activity.getWindow().getDecorView(), "  ");
