@@ -7,7 +7,7 @@ import android.util.Log;
 
 public final class MobclickAgent {
 	private static final String TAG = "MobclickAgent";
-	public static final String CONFIG_FILE = "umeng_online_config";
+	private static final String CONFIG_FILE = "umeng_online_config";
 
 	private MobclickAgent() {
 	}

@@ -1,6 +1,5 @@
 package com.solvono.grand;
 
-import android.content.Context;
 import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -74,9 +72,11 @@ public class GameViewTest {
 	public void glRendererHandsItsSurfaceAndTextureWhenCreated() {
 		GameSurface.Renderer renderer = ReflectionHelpers.getField(GameActivity.mGLSurfaceView, "mRenderer");
 		renderer.onSurfaceCreated(null, null);
-		String call = engineCalls().get(engineCalls().size() - 1);
-		assertTrue(call, call.startsWith("e(Surface"));
-		assertFalse(call, call.endsWith(",null)"));
+		String call = null;
+		for (String each : engineCalls()) {
+			call = each.startsWith("e(") ? each : call;
+		}
+		assertTrue(call, call.matches("e\\(Surface.*," + GameActivity.mGLSurfaceView.getWidth() + ",android.graphics.SurfaceTexture@.*\\)"));
 	}
 
 	@Test
