@@ -12,9 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -35,22 +33,14 @@ public class AdsAndLifecycleTest {
 		return controller;
 	}
 
-	private static List<String> logs(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
 	/** How many interstitials show for these codes of l.k. */
 	private static int shown(int... codes) {
-		int before = logs("InterstitialAd").size();
+		int before = GameViewTest.logs("InterstitialAd").size();
 		for (int code : codes) {
 			l.k(code);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		List<String> after = logs("InterstitialAd");
+		List<String> after = GameViewTest.logs("InterstitialAd");
 		return Collections.frequency(after.subList(before, after.size()), "show()");
 	}
 
@@ -69,13 +59,13 @@ public class AdsAndLifecycleTest {
 		ActivityController<GameActivity> controller = launch("");
 		controller.pause();
 		assertTrue(GameViewTest.engineCalls().contains("h()"));
-		assertTrue(logs("AdView").contains("pause()"));
+		assertTrue(GameViewTest.logs("AdView").contains("pause()"));
 		controller.resume();
 		List<String> calls = GameViewTest.engineCalls();
 		assertTrue(calls.lastIndexOf("j()") > calls.lastIndexOf("h()"));
-		assertTrue(logs("AdView").contains("resume()"));
+		assertTrue(GameViewTest.logs("AdView").contains("resume()"));
 		controller.pause().stop().destroy();
-		assertTrue(logs("AdView").contains("destroy()"));
+		assertTrue(GameViewTest.logs("AdView").contains("destroy()"));
 	}
 
 	@Test

@@ -28,12 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameViewTest {
 	private GameActivity activity;
 
-	static List<String> engineCalls() {
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("core")) {
-			calls.add(item.msg);
+	static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
 		}
-		return calls;
+		return messages;
+	}
+
+	static List<String> engineCalls() {
+		return logs("core");
 	}
 
 	@Before
