@@ -30,6 +30,7 @@ public class GameActivity extends Activity implements
         GestureDetector.OnGestureListener {
 	private SensorManager sensorMgr;
 	private Sensor sensor;
+	private SensorEventListener lSensorListener;
 
 	public static GameGLSurfaceView mGLSurfaceView;
 	public static GameSurfaceView mSurfaceView;
@@ -141,7 +142,7 @@ public class GameActivity extends Activity implements
 				0);
 
 		sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
-		SensorEventListener lSensorListener = new SensorEventListener() {
+		lSensorListener = new SensorEventListener() {
 
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 			}
@@ -308,6 +309,7 @@ public void setShowview(int swhow) {
 	protected void onPause() {
 		super.onPause();
 		l.h();
+		sensorMgr.unregisterListener(lSensorListener);
 		MobclickAgent.onPause(this);
 		// adView stays null until setShowview has added the banner.
 		if (adView != null ) {
@@ -320,6 +322,8 @@ public void setShowview(int swhow) {
 	protected void onResume() {
 		super.onResume();
 		l.j();
+		sensorMgr.registerListener(lSensorListener, sensor,
+				SensorManager.SENSOR_DELAY_GAME);
 		MobclickAgent.onResume(this);
 		
 		if (adView != null ) {

@@ -169,7 +169,7 @@ public class KeyPadController {
 		public int mKeyCode 		= -1;
 		public int mKeyIcon 		= -1;
 		/**
-		 * The value -1 means no pointer holds this key. Any other value is the index of the
+		 * The value -1 means no pointer holds this key. Any other value is the id of the
 		 * pointer that pressed it.
 		 */
 		public int point_Id			= -1;
@@ -266,7 +266,7 @@ public class KeyPadController {
 							keyLayout.setClick(true);
 							keyLayout.touchpart_x = point_x;
 							keyLayout.touchpart_y = point_y;
-							keyLayout.point_Id    = point_id;
+							keyLayout.point_Id    = event.getPointerId( point_id );
 							keyLayout.UpdataKeyFrame();
 							 Touch = true;
 							break;
@@ -276,13 +276,14 @@ public class KeyPadController {
 				break;
 			}
 			
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				KeyLayout keyLayout = null;
 				for (int j = 0; j < mKeyList.size(); j++) {
 
 					keyLayout = mKeyList.get(j);
-					// ACTION_UP means the last finger has left, so the first key still holding a
-					// pointer is released.
+					// ACTION_UP means the last finger has left, and ACTION_CANCEL ends the gesture,
+					// so the first key still holding a pointer is released.
 					if ( keyLayout.point_Id != -1  ) 
 						{
 							keyLayout.setClick(false);
@@ -302,7 +303,7 @@ public class KeyPadController {
 					keyLayout = mKeyList.get(j);
 					// Only the key bound to the lifted pointer is released. Keys held by other
 					// fingers stay down.
-					if ( keyLayout.point_Id == point_id  ) 
+					if ( keyLayout.point_Id == event.getPointerId( point_id )  ) 
 						{
 							keyLayout.setClick(false);
 		 					keyLayout.UpdataKeyFrame();

@@ -56,9 +56,10 @@ public class SoundPlayer {
 		m_audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sample_rate,
 				channels, format, bufferSize, AudioTrack.MODE_STREAM);
 
-		// A new track that is not in the stopped state is released and reported as failure.
-		if (m_audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+		// A new track that failed to initialize is released and reported as failure.
+		if (m_audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
 			m_audioTrack.release();
+			m_audioTrack = null;
 			return 0;
 		}
 
@@ -115,6 +116,8 @@ public class SoundPlayer {
 
 		m_audioTrack = null;
 		
+		if (mSoundHandler != null)
+			mSoundHandler.getLooper().quit();
 	}
 
 	public void PauseSound() {

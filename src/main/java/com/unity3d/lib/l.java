@@ -186,9 +186,9 @@ public class l {
 			   str= new  String(buffer,0,len);   
 			   pos1=str.indexOf("-");   
 			  }   
-			  // One is added to the single character after the dash, so "0-3" gives "4". With no
-			  // dash, indexOf returns -1, and "0" gives "1".
-			  cpuCount=Integer.toString(Integer.parseInt(str.substring(pos1+1,pos1+2))+1);   
+			  // One is added to the number after the dash, so "0-3" gives "4" and "0-11" gives "12".
+			  // With no dash, indexOf returns -1, and "0" gives "1".
+			  cpuCount=Integer.toString(Integer.parseInt(str.substring(pos1+1).split("\\D")[0])+1);   
 			  is.close();   
 			  
 			  } catch (java.io.IOException e) {    
