@@ -44,10 +44,10 @@ public class l {
 	public native static void h();
 	public native static void b();
 	public native static void e(Surface surface, int width, SurfaceTexture st);
-	public native static void i(Context context, int bitsPerPixel, int keyboard, 
+	public native static void i(Context context, int screenWidth, int screenHeight, 
 			float screenWScale, float screenHScale, float x );
 	public native static void j();
-	public native static void m(int data, int offset, int length, int loopCount, int pos);
+	public native static void m(int x, int y, int key, int kind, int action);
 	
 	
 	private static Canvas canvas = null;
@@ -61,8 +61,7 @@ public class l {
 	}
 	
 	public static Paint cp() {
-		Paint paint = new Paint();
-		return paint;
+		return new Paint();
 	}
 	
 	
@@ -201,7 +200,7 @@ public class l {
 		  
 		public static String getHardwareInfo(){   
 			 java.io.FileInputStream is;   
-			 String cpuCount="";   
+			 String hardware="";   
 			 try {    
 			  // 获取硬件名称   
 			  is = new  java.io.FileInputStream("/proc/cpuinfo");   
@@ -219,7 +218,7 @@ public class l {
 			   {
 				   pos1=str.indexOf(':', pos1);
 				   if(pos1 >= 0)
-					   cpuCount=str.substring(pos1+1, str.indexOf('\n', pos1+1) ).trim();   
+					   hardware=str.substring(pos1+1, str.indexOf('\n', pos1+1) ).trim();   
 			   }
 			  }   
 			  is.close();   
@@ -227,13 +226,13 @@ public class l {
 			  } catch (java.io.IOException e) {    
 			  }
 			  
-			 return cpuCount;
+			 return hardware;
 		 
 		}  
 		
 		public static String getTotalMemory(){   
 			 java.io.FileInputStream is;   
-			 String cpuCount="";   
+			 String totalMemory="";   
 			 try {    
 			  // 获取总内存   
 			  is = new  java.io.FileInputStream("/proc/meminfo");   
@@ -249,7 +248,7 @@ public class l {
 			   {
 				   pos1=str.indexOf(':', pos1);
 				   if(pos1 >= 0)
-					   cpuCount=str.substring(pos1+1, str.indexOf('\n', pos1+1) ).trim();   
+					   totalMemory=str.substring(pos1+1, str.indexOf('\n', pos1+1) ).trim();   
 			   }
 			  }   
 			  is.close();   
@@ -257,7 +256,7 @@ public class l {
 			  } catch (java.io.IOException e) {    
 			  }
 			  
-			 return cpuCount;
+			 return totalMemory;
 		 
 		}    
 	
@@ -281,8 +280,7 @@ public class l {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
-		int width = outMetrics.widthPixels;
-		return width;
+		return outMetrics.widthPixels;
 	}
 
 	// 屏幕高度（像素）
@@ -290,8 +288,7 @@ public class l {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
-		int height = outMetrics.heightPixels;
-		return height;
+		return outMetrics.heightPixels;
 	}
 
 	public static int HardKeyboardHidden(Context context) {
