@@ -44,7 +44,7 @@ public class GameActivity extends Activity implements
 	public FrameLayout mGameLayout;
 	private GestureDetector gestureScanner;
 	
-	private final int iAdmobBannerLocal = 49;
+	private final int iAdmobBannerLocal = ADMOB_BANNER.CENTER_TOP;
 	private boolean bExitAdmobFlg = false;
 	
 	private static int umIsAdBanner = 0;
@@ -195,24 +195,11 @@ public class GameActivity extends Activity implements
 	
 	private void umeng() {
 	
-		String strTmp;
-		int iTmpData;
-		
 		// A missing or blank value gives a probability of 100, so interstitials on codes 1..99
 		// always show. A blank is_ad_banner gives 0.
-		strTmp = MobclickAgent.getConfigParams(this, "inter_probability");
+		iUmAdsMiddPro = StrToInt(MobclickAgent.getConfigParams(this, "inter_probability"),100);
 		
-		iTmpData = StrToInt(strTmp,100);
-		
-		iUmAdsMiddPro = iTmpData;
-		
-		strTmp = MobclickAgent.getConfigParams(this, "is_ad_banner");
-        
-		iTmpData = StrToInt(strTmp,0);
-		umIsAdBanner = iTmpData;
-		
-		return;
-
+		umIsAdBanner = StrToInt(MobclickAgent.getConfigParams(this, "is_ad_banner"),0);
 	}
 	
 	private static boolean AdsDisProb() {
@@ -249,7 +236,7 @@ public class GameActivity extends Activity implements
         interAd = new InterstitialAd(this);   
         interAd.setAdUnitId(ADS_INTER);
 
-        AdListener listener1 = new AdListener()
+        AdListener listener = new AdListener()
         {
         	
             @Override
@@ -266,7 +253,7 @@ public class GameActivity extends Activity implements
                 Log.d("onAdFailedToLoad",message);
             }
         };
-        interAd.setAdListener(listener1);
+        interAd.setAdListener(listener);
         
     }
 
@@ -279,7 +266,7 @@ public class GameActivity extends Activity implements
     }
 	
 	private void ExitGameFrameSys() {
-		GameActivity.this.finish();  
+		finish();  
 		l.o();
 	}
 	
@@ -287,8 +274,8 @@ public class GameActivity extends Activity implements
  * 0 selects GameSurfaceView and any other value selects GameGLSurfaceView. The banner is added
  * after the game view so it sits above it. Calling this again adds another view and banner.
  */
-public void setShowview(int swhow) {
-		if (swhow == 0) {
+public void setShowview(int show) {
+		if (show == 0) {
 			mSurfaceView = new GameSurfaceView(this);
 			mGameLayout.addView(mSurfaceView);
 		}else {
@@ -470,13 +457,11 @@ public void setShowview(int swhow) {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 			
-		FrameLayout.LayoutParams adLayoutParams = null;
-			
-		adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		adLayoutParams.gravity = ADMOB_BANNER.CENTER_TOP;
 		
 		// setAlpha exists only from API 11. The check keeps older devices from calling it.
-		if (Build.VERSION.SDK_INT >= 11 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			adView.setAlpha(0.8f);
 		}
 		
