@@ -43,10 +43,10 @@ public class KeyPadController {
 	
 	
 	
-	public KeyPadController( Context cC, FrameLayout fL,
+	public KeyPadController( Context context, FrameLayout layout,
 			GameActivity.MessageHandler handler){
-		mLayout = fL;
-		final WindowManager wManager = (WindowManager) cC.getSystemService(Context.WINDOW_SERVICE);
+		mLayout = layout;
+		final WindowManager wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		final Display display  = wManager.getDefaultDisplay();
 		iScreenW = display.getWidth();
 		mHandler = handler;
@@ -219,40 +219,40 @@ public class KeyPadController {
 	//判断按钮是否有按下
 	public boolean DetectBtnPress(){
 		KeyLayout keyLayout = null;
-		boolean No_Touch = false;
+		boolean bPressed = false;
 		for (int j = 0; j < mKeyList.size(); j++) {
 
 			keyLayout = mKeyList.get(j);
 			if( keyLayout.point_Id != -1 )
 				{
-					No_Touch = true;
+					bPressed = true;
 					break;
 				}
 		}
-		return No_Touch;
+		return bPressed;
 	}
 
-	@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean Touch = false;
 		final int action = event.getAction();
 		// The upper bits of the action hold the pointer index, shifted by 8. For ACTION_DOWN the
 		// index is 0.
-		int point_id = ( action>>8 );
+		int point_index = ( action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT );
 		int point_x = 0;
 		int point_y = 0;
 		
 		// An index past the pointer count would make getX and getY throw, so the event is left
 		// unhandled instead.
-		if( point_id >= event.getPointerCount() )
+		if( point_index >= event.getPointerCount() )
 			return Touch;
 		
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN: {
-				point_x = (int)event.getX( point_id );
-				point_y = (int)event.getY( point_id );
+				point_x = (int)event.getX( point_index );
+				point_y = (int)event.getY( point_index );
 				KeyLayout keyLayout = null;
 					for (int j = 0; j < mKeyList.size(); j++) {
 
@@ -266,7 +266,7 @@ public class KeyPadController {
 							keyLayout.setClick(true);
 							keyLayout.touchpart_x = point_x;
 							keyLayout.touchpart_y = point_y;
-							keyLayout.point_Id    = event.getPointerId( point_id );
+							keyLayout.point_Id    = event.getPointerId( point_index );
 							keyLayout.UpdataKeyFrame();
 							 Touch = true;
 							break;
@@ -303,7 +303,7 @@ public class KeyPadController {
 					keyLayout = mKeyList.get(j);
 					// Only the key bound to the lifted pointer is released. Keys held by other
 					// fingers stay down.
-					if ( keyLayout.point_Id == event.getPointerId( point_id )  ) 
+					if ( keyLayout.point_Id == event.getPointerId( point_index )  ) 
 						{
 							keyLayout.setClick(false);
 		 					keyLayout.UpdataKeyFrame();
