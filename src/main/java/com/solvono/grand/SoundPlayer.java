@@ -17,7 +17,7 @@ public class SoundPlayer {
 	private boolean bAudioPause = false;
 
 	public int OpenSound(int sample_rate, int channel_count,
-			int bytes_per_sample, int bufferSize) {
+			int bits_per_sample, int bufferSize) {
 
 		// Reopening stops and releases the previous track before building a new one.
 		if (m_audioTrack != null ) {
@@ -27,9 +27,9 @@ public class SoundPlayer {
 		
 		int format;
 		// Only 16 and 8 are accepted. Any other value returns 0 without creating a track.
-		if (bytes_per_sample == 16) {
+		if (bits_per_sample == 16) {
 			format = AudioFormat.ENCODING_PCM_16BIT;
-		} else if (bytes_per_sample == 8) {
+		} else if (bits_per_sample == 8) {
 			format = AudioFormat.ENCODING_PCM_8BIT;
 		} else {
 			return 0;
@@ -49,8 +49,6 @@ public class SoundPlayer {
 		// layout and format.
 		if (bufferSize < min_size) {
 			bufferSize = min_size;
-			int buffer_frames = bufferSize
-					/ ((bytes_per_sample * 2 * channels) / 8);
 		}
 
 		m_audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sample_rate,
