@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 11: interstitials, the banner and the lifecycle, the back key. */
+/** Interstitials, the banner and the lifecycle, the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndLifecycleTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** Jobs 12 and 13: what the engine asks of this machine and screen, and its drawing helpers. */
+/** What the engine asks of this machine and screen, and its drawing helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the engine's timer, through MessageHandler to l.a(). */
+/** The engine's timer, through MessageHandler to l.a(). */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTimerTest {
 	private final ShadowLooper looper = shadowOf(Looper.getMainLooper());

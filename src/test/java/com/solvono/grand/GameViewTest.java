@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: launch, the game view, drawing. */
+/** Launch, the game view, drawing. */
 @RunWith(RobolectricTestRunner.class)
 public class GameViewTest {
 	private GameActivity activity;

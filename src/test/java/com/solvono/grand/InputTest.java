@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 7: touch, keypad and tilt reach the engine's m(x, y, key, kind, action). */
+/** Touch, keypad and tilt reach the engine's m(x, y, key, kind, action). */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
 	private ActivityController<GameActivity> controller;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: sound through SoundPlayer to an AudioTrack, fed by the engine's b() callbacks. */
+/** Sound through SoundPlayer to an AudioTrack, fed by the engine's b() callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 	private final List<byte[]> writes = new CopyOnWriteArrayList<byte[]>();
