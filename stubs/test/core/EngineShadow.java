@@ -44,9 +44,9 @@ public class EngineShadow {
 	}
 
 	@Implementation
-	protected static void i(Context context, int bitsPerPixel, int keyboard,
+	protected static void i(Context context, int screenWidth, int screenHeight,
 			float screenWScale, float screenHScale, float x) {
-		log("i", context.getClass().getSimpleName(), bitsPerPixel, keyboard, screenWScale, screenHScale, x);
+		log("i", context.getClass().getSimpleName(), screenWidth, screenHeight, screenWScale, screenHScale, x);
 		l.u(1);
 		l.t(FRAME_MS);
 		synchronized (sound) {
@@ -148,8 +148,8 @@ public class EngineShadow {
 	}
 
 	@Implementation
-	protected static void m(int data, int offset, int length, int loopCount, int pos) {
-		log("m", data, offset, length, loopCount, pos);
+	protected static void m(int x, int y, int key, int kind, int action) {
+		log("m", x, y, key, kind, action);
 	}
 
 	@Implementation
