@@ -40,6 +40,17 @@ public class GameViewTest {
 		return logs("core");
 	}
 
+	/** The engine's latest call that starts with prefix, such as "m(", or null when none does. */
+	static String lastEngineCall(String prefix) {
+		String last = null;
+		for (String call : engineCalls()) {
+			if (call.startsWith(prefix)) {
+				last = call;
+			}
+		}
+		return last;
+	}
+
 	@Before
 	public void launch() {
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -76,10 +87,7 @@ public class GameViewTest {
 	public void glRendererHandsItsSurfaceAndTextureWhenCreated() {
 		GameSurface.Renderer renderer = ReflectionHelpers.getField(GameActivity.mGLSurfaceView, "mRenderer");
 		renderer.onSurfaceCreated(null, null);
-		String call = null;
-		for (String each : engineCalls()) {
-			call = each.startsWith("e(") ? each : call;
-		}
+		String call = lastEngineCall("e(");
 		assertTrue(call, call.matches("e\\(Surface.*," + GameActivity.mGLSurfaceView.getWidth() + ",android.graphics.SurfaceTexture@.*\\)"));
 	}
 

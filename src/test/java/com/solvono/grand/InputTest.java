@@ -59,13 +59,7 @@ public class InputTest {
 	}
 
 	private static String lastInput() {
-		String last = null;
-		for (String call : GameViewTest.engineCalls()) {
-			if (call.startsWith("m(")) {
-				last = call;
-			}
-		}
-		return last;
+		return GameViewTest.lastEngineCall("m(");
 	}
 
 	@Test
